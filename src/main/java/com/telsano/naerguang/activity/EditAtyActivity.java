@@ -154,7 +154,7 @@ public class EditAtyActivity extends BaseSlidingActivity implements View.OnClick
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                if (position == uris.size() - 1) return false;
+                if (position == uris.size()) return false;
                 final NormalDialog dialog = new NormalDialog(EditAtyActivity.this);
                 dialog.setContent("确认删除？");
                 dialog.setPositiveButton("删除", new View.OnClickListener() {
@@ -531,7 +531,12 @@ public class EditAtyActivity extends BaseSlidingActivity implements View.OnClick
 
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
-                String token = responseInfo.result.toString();
+                String token = null;
+                try {
+                    token = new JSONObject(responseInfo.result.toString()).getString("uptoken");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 // The Qiniu timeouts are in seconds: 10 s to connect, 60 s for the server to
                 // respond.
                 Configuration config = new Configuration.Builder()

@@ -1,0 +1,25 @@
+// Stand-in for the Baidu location SDK's LocationClientOption (a device service): settings kept, unused.
+package com.baidu.location;
+
+public class LocationClientOption {
+    private boolean openGps;
+    private String coorType;
+    private String addrType;
+    private int scanSpan;
+
+    public void setOpenGps(boolean openGps) {
+        this.openGps = openGps;
+    }
+
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+
+    public void setAddrType(String addrType) {
+        this.addrType = addrType;
+    }
+
+    public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for xUtils 2's HttpException (not served by any registry here): a failed request.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+    private final int exceptionCode;
+
+    public HttpException(int exceptionCode, String message) {
+        super(message);
+        this.exceptionCode = exceptionCode;
+    }
+
+    public HttpException(String message, Throwable cause) {
+        super(message, cause);
+        this.exceptionCode = 0;
+    }
+
+    public int getExceptionCode() {
+        return exceptionCode;
+    }
+}
