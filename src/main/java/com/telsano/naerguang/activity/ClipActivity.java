@@ -11,6 +11,7 @@ import com.telsano.naerguang.R;
 import com.telsano.naerguang.tools.ToastTool;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -27,7 +28,14 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.tv_commit).setOnClickListener(this);
         String path = getIntent().getStringExtra("path");
-        bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        // read through a stream of our own: decodeFile's close fails under Robolectric on Java 17
+        if (path != null) {
+            try (FileInputStream in = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                bitmap = null;
+            }
+        }
         if (bitmap == null) {
             ToastTool.showToast(this, "无法读取图片");
             finish();
