@@ -11,7 +11,6 @@ import com.telsano.naerguang.R;
 import com.telsano.naerguang.tools.ToastTool;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -28,14 +27,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.tv_commit).setOnClickListener(this);
         String path = getIntent().getStringExtra("path");
-        // read through a stream of our own: decodeFile's close fails under Robolectric on Java 17
-        if (path != null) {
-            try (FileInputStream in = new FileInputStream(path)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                bitmap = null;
-            }
-        }
+        bitmap = path == null ? null : BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             ToastTool.showToast(this, "无法读取图片");
             finish();
