@@ -2,19 +2,28 @@ package com.telsano.naerguang;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
+import com.telsano.naerguang.activity.MainActivity;
 import com.telsano.naerguang.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +62,49 @@ public class WelcomeActivityTest extends AppTestBase {
         launch(WelcomeActivity.class);
         await(() -> prefs.getString("responseAreaCache", "").contains("\"cache_number\":4"));
         assertTrue(prefs.getString("responseAreaCache", "").contains("春熙路商圈"));
+    }
+
+    @Test
+    public void firstRunOfAVersionBroadcastsTheShortcutOnce() {
+        launch(WelcomeActivity.class);
+        launch(WelcomeActivity.class);
+        List<Intent> shortcuts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).collect(Collectors.toList());
+        assertEquals(1, shortcuts.size());
+        assertEquals("哪儿逛", shortcuts.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent opens = shortcuts.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(WelcomeActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredLoginLogsInAgainAfterTheSplash() {
+        login("13800000009");
+        String oldToken = Constants.token;
+        WelcomeActivity splash = launch(WelcomeActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(splash::isFinishing);
+        nextStarted(MainActivity.class);
+        assertNotEquals(oldToken, Constants.token);
+        assertEquals(Constants.token, app().getSharedPreferences("user", 0).getString("token", ""));
+    }
+
+    @Test
+    public void aServerThatIsDownGivesTheNetworkToastAndStaysOnTheSplash() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        int free;
+        try (ServerSocket s = new ServerSocket(0)) {
+            free = s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(free));
+        try {
+            WelcomeActivity splash = launch(WelcomeActivity.class);
+            String error = app().getString(R.string.error_network);
+            await(() -> error.equals(latestToast()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertFalse(splash.isFinishing());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }
