@@ -145,10 +145,10 @@ public class HomeTest extends AppTestBase {
         assertTrue(row(list, 3, R.id.tv_time).endsWith(main.getString(R.string.activity_state_create)));
 
         row(list, 2, R.id.tv_title);
-        list.getChildAt(0).performClick();
+        list.getChildAt(0).performClick(); // row 2, scrolled to the top
         Intent details = nextStarted(AtyDetailsActivity.class);
         AtyDetailsActivity aty = launch(AtyDetailsActivity.class, details);
-        await(() -> "43".equals(text(aty, R.id.tv_click)));
+        await(() -> "43".equals(text(aty, R.id.tv_click)) && "11".equals(text(aty, R.id.tv_praise)));
         aty.onBackPressed();
         shadowOf(main).receiveResult(details, Activity.RESULT_OK, shadowOf(aty).getResultIntent());
         idleFor(100);
