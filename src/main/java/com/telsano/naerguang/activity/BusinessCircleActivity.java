@@ -85,10 +85,11 @@ public class BusinessCircleActivity extends BaseActivity implements SwipeRefresh
 					refresh();
 					break;
 				case MSG_LOAD_COMPLETE:
-					// Each successful request posts this message, so the first arrival sees only
-					// one flag set and does nothing. The header and first page are built once both
-					// have returned.
+					// Each successful request posts this message. Both replies may be handled before
+					// the first message, so the one that sees both flags set drops the other: the
+					// header and first page are built once.
 					if (hasGetMall & hasGetAD) {	// 两个请求成功返回
+						handler.removeMessages(MSG_LOAD_COMPLETE);
 						setAreaAd();
 						setMall();
 						refresh();
@@ -397,6 +398,8 @@ public class BusinessCircleActivity extends BaseActivity implements SwipeRefresh
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		viewPager.stopAutoSliding();
+		if (viewPager != null) {	// null when opened without a circle
+			viewPager.stopAutoSliding();
+		}
 	}
 }
