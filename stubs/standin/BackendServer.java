@@ -165,13 +165,13 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             URI uri = ex.getRequestURI();
-            synchronized (requests) {
-                requests.add(uri.toString());
-            }
             byte[] body = readAll(ex.getRequestBody());
             String path = uri.getPath() == null ? "/" : uri.getPath();
             Reply r;
             synchronized (LOCK) {
+                synchronized (requests) {
+                    requests.add(uri.toString());   // in the order they are answered
+                }
                 if (state == null) {
                     load();
                 }

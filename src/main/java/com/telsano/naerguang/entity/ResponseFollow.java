@@ -14,21 +14,9 @@ public class ResponseFollow {
         return data;
     }
 
-    public static class Follow {
-        private String id;
-        private String title;
-        private String logo;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getLogo() {
-            return logo;
-        }
+    /**
+     * 已关注的商家
+     */
+    public static class Follow extends ResponseStoreInfo.StoreInfo {
     }
 }
