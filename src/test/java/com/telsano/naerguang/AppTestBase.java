@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telsano.naerguang.activity.LoginActivity;
+import com.telsano.naerguang.activity.MainActivity;
+import com.telsano.naerguang.activity.WelcomeActivity;
 import com.telsano.naerguang.tools.LogTool;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -109,6 +112,14 @@ public abstract class AppTestBase {
         return launch(cls, new Intent(app(), cls));
     }
 
+    /** The main screen as the app opens it: the splash stores the area data it reads, waits 2 s and starts it. */
+    protected static MainActivity mainScreen() {
+        launch(WelcomeActivity.class);
+        await(() -> app().getSharedPreferences("user", 0).contains("responseAreaCache"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return launch(MainActivity.class, nextStarted(MainActivity.class));
+    }
+
     /** The next activity the app asked to start, which must be cls. */
     protected static Intent nextStarted(Class<?> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -142,7 +153,7 @@ public abstract class AppTestBase {
         LoginActivity from = launch(LoginActivity.class);
         LogTool.login(from, phone);
         await(() -> Constants.token != null && !Constants.token.equals(before));
-        nextStarted(com.telsano.naerguang.activity.MainActivity.class);
+        nextStarted(MainActivity.class);
     }
 
     protected static String text(Activity activity, int id) {

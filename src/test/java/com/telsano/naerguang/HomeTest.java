@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.telsano.naerguang.activity.AtyDetailsActivity;
 import com.telsano.naerguang.activity.BusinessCircleActivity;
 import com.telsano.naerguang.activity.MainActivity;
-import com.telsano.naerguang.activity.WelcomeActivity;
 import com.telsano.naerguang.entity.ResponseArea;
 import com.telsano.naerguang.view.NormalDialog;
 
@@ -37,14 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Home tabs (circles, activities), the update check at the main screen's start, and the location fix. */
 public class HomeTest extends AppTestBase {
-
-    /** The area cache put in place by the splash, then the main screen it starts. */
-    private static MainActivity main() {
-        launch(WelcomeActivity.class);
-        await(() -> app().getSharedPreferences("user", 0).contains("responseAreaCache"));
-        idleFor(2000);
-        return launch(MainActivity.class, nextStarted(MainActivity.class));
-    }
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -92,7 +83,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void circlesShowDistanceAndServerCountsAndOpenTheCircle() {
-        final ListView list = (ListView) main().findViewById(R.id.listView);
+        final ListView list = (ListView) mainScreen().findViewById(R.id.listView);
         await(() -> list.getChildCount() > 1 && "1".equals(row(list, 0, R.id.tv_praise)));
         // 天府广场 (510102): 920 m away, activity 12's 9 reads and 1 praise
         assertEquals("天府广场商圈", row(list, 0, R.id.tv_title));
@@ -113,7 +104,7 @@ public class HomeTest extends AppTestBase {
         locate("30.6705", "104.0531", "成都市");
         assertEquals(30.6705, MyApplication.getLocation().getLatitude(), 1e-9);
         assertEquals(104.0531, MyApplication.getLocation().getLongitude(), 1e-9);
-        MainActivity main = main();
+        MainActivity main = mainScreen();
         ListView circles = (ListView) main.findViewById(R.id.listView);
         await(() -> circles.getChildCount() > 1);
         assertEquals("宽窄巷子商圈", row(circles, 0, R.id.tv_title));
@@ -127,14 +118,14 @@ public class HomeTest extends AppTestBase {
     @Test
     public void cityMissingFromTheTreeShowsTheEmptyView() {
         locate("29.5630", "106.5516", "重庆市");
-        MainActivity main = main();
+        MainActivity main = mainScreen();
         assertEquals(View.VISIBLE, main.findViewById(R.id.emptyView).getVisibility());
         assertNull(((ListView) main.findViewById(R.id.listView)).getAdapter());
     }
 
     @Test
     public void activitiesShowTheirStateRowsAndComingBackFromDetailsUpdatesTheRow() {
-        MainActivity main = main();
+        MainActivity main = mainScreen();
         ListView list = activitiesTab(main);
         assertEquals(10, rows(list));
         // nearest first: 11 finished, 8 pending, 6 underway, 7 draft
@@ -160,7 +151,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void theEndLoadsTheSecondPageAndRefreshStartsAgain() throws Exception {
-        final ListView list = activitiesTab(main());
+        final ListView list = activitiesTab(mainScreen());
         list.setSelection(9);
         idleFor(100);
         list.scrollListBy(2000);
@@ -189,7 +180,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void newerVersionOffersTheDownloadSameVersionShowsNothing() {
         BackendServer.data().getAsJsonObject("update").addProperty("versionCode", 1);
-        main();
+        mainScreen();
         await(() -> asked("android-c.json") == 1 && !latestDialog().isShowing());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof NormalDialog);

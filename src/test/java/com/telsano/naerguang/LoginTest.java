@@ -11,12 +11,10 @@ import android.widget.TextView;
 import com.telsano.naerguang.activity.LoginActivity;
 import com.telsano.naerguang.activity.MainActivity;
 import com.telsano.naerguang.activity.MyFollowActivity;
-import com.telsano.naerguang.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 
 import standin.BackendServer;
 
@@ -41,14 +39,6 @@ public class LoginTest extends AppTestBase {
         Dialog d = latestDialog();
         TextView content = d == null ? null : (TextView) d.findViewById(R.id.tv_content);
         return content != null && d.isShowing() && text.equals(content.getText().toString());
-    }
-
-    /** The main screen as the app opens it: through the splash, which stores the area data it needs. */
-    private static MainActivity mainScreen() {
-        WelcomeActivity splash = launch(WelcomeActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        await(splash::isFinishing);
-        return launch(MainActivity.class, nextStarted(MainActivity.class));
     }
 
     @Test
