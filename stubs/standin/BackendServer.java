@@ -56,6 +56,8 @@ public class BackendServer implements HttpHandler {
     private static final Set<String> upTokens = new HashSet<>();
     private static final Map<String, byte[]> uploads = new HashMap<>();
     private static final List<String> requests = new ArrayList<>();
+    private static final Map<String, Integer> failing = new HashMap<>();    // request part -> status (tests)
+    private static final Map<String, Long> delays = new HashMap<>();        // request part -> ms (tests)
 
     private final HttpServer server;
 
@@ -95,9 +97,36 @@ public class BackendServer implements HttpHandler {
             rongTokens.clear();
             upTokens.clear();
             uploads.clear();
+            failing.clear();
+            delays.clear();
         }
         synchronized (requests) {
             requests.clear();
+        }
+    }
+
+    /** Requests whose URI contains part are answered with status and no body. */
+    public static void fail(String part, int status) {
+        synchronized (LOCK) {
+            failing.put(part, status);
+        }
+    }
+
+    /** Requests whose URI contains part are answered ms later. */
+    public static void delay(String part, long ms) {
+        synchronized (LOCK) {
+            delays.put(part, ms);
+        }
+    }
+
+    private static <T> T matching(Map<String, T> map, String uri) {
+        synchronized (LOCK) {
+            for (Map.Entry<String, T> e : map.entrySet()) {
+                if (uri.contains(e.getKey())) {
+                    return e.getValue();
+                }
+            }
+            return null;
         }
     }
 
@@ -168,6 +197,11 @@ public class BackendServer implements HttpHandler {
             byte[] body = readAll(ex.getRequestBody());
             String path = uri.getPath() == null ? "/" : uri.getPath();
             Reply r;
+            Long delay = matching(delays, uri.toString());
+            if (delay != null) {
+                Thread.sleep(delay);
+            }
+            Integer status = matching(failing, uri.toString());
             synchronized (LOCK) {
                 synchronized (requests) {
                     requests.add(uri.toString());   // in the order they are answered
@@ -175,7 +209,8 @@ public class BackendServer implements HttpHandler {
                 if (state == null) {
                     load();
                 }
-                r = route(ex.getRequestMethod(), path, params(uri.getRawQuery()), ex.getRequestHeaders().getFirst("Content-Type"), body);
+                r = status != null ? new Reply(status, "text/plain", new byte[0])
+                        : route(ex.getRequestMethod(), path, params(uri.getRawQuery()), ex.getRequestHeaders().getFirst("Content-Type"), body);
             }
             ex.getResponseHeaders().set("Content-Type", r.type);
             if (r.reqId != null) {
@@ -184,7 +219,7 @@ public class BackendServer implements HttpHandler {
             }
             ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
             ex.getResponseBody().write(r.body);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             ex.sendResponseHeaders(500, -1);
         } finally {
