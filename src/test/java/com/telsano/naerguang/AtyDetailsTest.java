@@ -1,18 +1,26 @@
 package com.telsano.naerguang;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Checkable;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telsano.naerguang.activity.AtyDetailsActivity;
+import com.telsano.naerguang.adapter.ActivityListAdapter;
 import com.telsano.naerguang.activity.BusinessCircleActivity;
 import com.telsano.naerguang.activity.EditAtyActivity;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.BackendServer;
 
@@ -55,6 +63,10 @@ public class AtyDetailsTest extends AppTestBase {
     /** Where the last request naming part stands among the server's requests, or -1. */
     private static int requestIndex(String part) {
         return String.join("\n", BackendServer.requests()).lastIndexOf(part);
+    }
+
+    private static long praiseStatesOf1() {
+        return BackendServer.requests().stream().filter(r -> r.contains("isPraise") && r.endsWith("activityid=1")).count();
     }
 
     private static boolean checked(Activity a, int id) {
@@ -166,6 +178,57 @@ public class AtyDetailsTest extends AppTestBase {
         details.findViewById(R.id.tv_praise).performClick();
         assertEquals("你还未登录，请在登录后继续操作", dialogText());
         assertEquals(7, BackendServer.data().getAsJsonObject("praise").get("1").getAsInt());
+    }
+
+    @Test
+    public void anUnknownIdClosesTheLoadingDialogAndPhotosWithoutUrlsStillShowTheDetails() {
+        launch(AtyDetailsActivity.class, new Intent(app(), AtyDetailsActivity.class).putExtra("id", "999"));
+        Dialog loading = latestDialog();
+        await(() -> app().getString(R.string.error_code).equals(latestToast()));
+        assertFalse(loading.isShowing());
+
+        stored("1").addProperty("att_photo", "[{\"name\":\"a.png\"}]");
+        AtyDetailsActivity details = launch(AtyDetailsActivity.class,
+                new Intent(app(), AtyDetailsActivity.class).putExtra("id", "1"));
+        await(() -> "春季新品八折".equals(text(details, R.id.tv_title)));
+        assertEquals(1, ((ListView) details.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void rowsActOnTheirOwnItemsWhateverOrderTheRepliesComeIn() {
+        login("13800000000");
+        BusinessCircleActivity screen = BusinessCircleTest.openCircle();
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        ActivityListAdapter adapter = (ActivityListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> ids = BusinessCircleTest.shownIds(list);
+
+        // a passed row's view reused for a pending item shows no passed text
+        View state = adapter.getView(ids.indexOf("9"), null, list);
+        adapter.getView(ids.indexOf("8"), state, list);
+        assertEquals("", ((TextView) state.findViewById(R.id.tv_content)).getText().toString());
+
+        // a praise view reused for item 2 before item 1's praise state arrives praises item 2
+        BackendServer.delay("isPraise?dev=Android&token=" + Constants.token + "&activityid=1", 1000);
+        final long asked = praiseStatesOf1();
+        View row = adapter.getView(ids.indexOf("1"), null, list);
+        adapter.getView(ids.indexOf("2"), row, list);
+        TextView praise = (TextView) row.findViewById(R.id.tv_praise);
+        await(() -> praiseStatesOf1() > asked);
+        idleBriefly();
+        praise.performClick();
+        await(() -> BackendServer.data().getAsJsonObject("praise").has("2"));
+        assertEquals(7, BackendServer.data().getAsJsonObject("praise").get("1").getAsInt());
+
+        // a draft and a finished row deleted before either reply: those two go, the later one's reply last
+        ids = BusinessCircleTest.shownIds(list);
+        boolean draftFirst = ids.indexOf("7") < ids.indexOf("11");
+        BackendServer.delay("&id=" + (draftFirst ? "11" : "7"), 500);
+        for (String id : new String[]{"7", "11"}) {
+            adapter.getView(ids.indexOf(id), null, list).findViewById(R.id.tv_delete).performClick();
+        }
+        List<String> left = new ArrayList<>(ids);
+        left.removeAll(Arrays.asList("7", "11"));
+        await(() -> BusinessCircleTest.shownIds(list).equals(left) && stored("7") == null && stored("11") == null);
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.telsano.naerguang;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.telsano.naerguang.activity.AtyDetailsActivity;
 import com.telsano.naerguang.activity.BusinessCircleActivity;
@@ -24,20 +27,24 @@ import java.util.List;
 import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class BusinessCircleTest extends AppTestBase {
 
     /** Opens the screen as a tap on circle 510101 in the home list does. */
     static BusinessCircleActivity openCircle() {
-        JsonObject circle = BackendServer.data().getAsJsonArray("area").get(0).getAsJsonObject()
-                .getAsJsonArray("child").get(0).getAsJsonObject().getAsJsonArray("child").get(0).getAsJsonObject();
-        String area = new Gson().toJson(new Gson().fromJson(circle, ResponseArea.Area.class));
-        BusinessCircleActivity screen = launch(BusinessCircleActivity.class,
-                new Intent(app(), BusinessCircleActivity.class).putExtra("area", area));
+        BusinessCircleActivity screen = launchCircle();
         final ListView list = (ListView) screen.findViewById(R.id.listView);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         return screen;
+    }
+
+    private static BusinessCircleActivity launchCircle() {
+        JsonObject circle = BackendServer.data().getAsJsonArray("area").get(0).getAsJsonObject()
+                .getAsJsonArray("child").get(0).getAsJsonObject().getAsJsonArray("child").get(0).getAsJsonObject();
+        String area = new Gson().toJson(new Gson().fromJson(circle, ResponseArea.Area.class));
+        return launch(BusinessCircleActivity.class, new Intent(app(), BusinessCircleActivity.class).putExtra("area", area));
     }
 
     static List<String> shownIds(ListView list) {
@@ -71,6 +78,19 @@ public class BusinessCircleTest extends AppTestBase {
 
         pager.findViewWithTag(1).performClick();
         assertEquals("6", nextStarted(AtyDetailsActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void noAdsStillShowTheListAndAFailedAdRequestClosesTheLoadingDialog() {
+        BackendServer.data().getAsJsonObject("ads").add("510101", JsonNull.INSTANCE);
+        BusinessCircleActivity screen = openCircle();
+        assertEquals(View.GONE, screen.findViewById(R.id.viewPager).getVisibility());
+
+        BackendServer.fail("ad/getAreaHeadAd", 500);
+        launchCircle();
+        Dialog loading = latestDialog();
+        await(() -> app().getString(R.string.error_network).equals(latestToast()));
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -4,14 +4,18 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telsano.naerguang.activity.ChatActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.fragment.MessageListFragment;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,12 +24,16 @@ import static org.junit.Assert.assertTrue;
 public class ChatActivityTest extends AppTestBase {
 
     /** Starts the screen the way the IM kit does: a VIEW intent on a rong:// conversation URI. */
-    private ChatActivity open(String type, String targetId, String title) {
+    private static Intent intent(String type, String targetId, String title) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + app().getPackageName()
                 + "/conversation/" + type + "?targetId=" + targetId + "&title=" + Uri.encode(title)));
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         assertEquals(ChatActivity.class.getName(), info.activityInfo.name);
-        return launch(ChatActivity.class, intent.setClassName(app(), info.activityInfo.name));
+        return intent.setClassName(app(), info.activityInfo.name);
+    }
+
+    private ChatActivity open(String type, String targetId, String title) {
+        return launch(ChatActivity.class, intent(type, targetId, title));
     }
 
     private static String shownTarget(ChatActivity chat) {
@@ -42,6 +50,20 @@ public class ChatActivityTest extends AppTestBase {
 
         chat.findViewById(R.id.back).performClick();
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void aTurkishDeviceAndARecreatedScreenShowOneConversation() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent("private", "u42", "川味小馆"))
+                    .setup().recreate().get();
+            assertEquals(1, ((ViewGroup) chat.findViewById(R.id.rong_content)).getChildCount());
+            assertEquals("u42", shownTarget(chat));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -168,6 +169,33 @@ public class EditAtyTest extends AppTestBase {
         String att = saved.get("att_photo").getAsString();
         assertTrue(att.contains("act-7-5.png"));
         assertFalse(att.contains("act-7-6.png"));
+    }
+
+    @Test
+    public void droppingEveryPhotoAndTheOfferClearsThemAndACameraShotIsAttached() throws Exception {
+        login("13800000001");
+        activity("7").addProperty("att_photo", "[{\"url\":\"http://qncdn.sample.example/act-7-1.png\"}]");
+        activity("7").addProperty("att_activity", "买一送一");
+        EditAtyActivity a = launch(EditAtyActivity.class, new Intent(app(), EditAtyActivity.class)
+                .putExtra("activity", activity("7").toString()));
+        cell(a, 0).performLongClick();
+        clickDialog(R.id.tv_confirm);
+        a.findViewById(R.id.switch_sale).performClick();
+        save(a, "保存成功");
+        assertEquals("", activity("7").get("att_photo").getAsString());
+        assertEquals("", activity("7").get("att_activity").getAsString());
+
+        // the camera app writes the shot and answers with an empty intent
+        addCell(a).performClick();
+        latestDialog().findViewById(R.id.tv_photograph).performClick();
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        Files.copy(png("shot.png").toPath(), shot.toPath());
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        awaitUpload();
+        assertEquals(2, grid(a).getAdapter().getCount());
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), BackendServer.upload(shot.getName()));
     }
 
     private static void save(EditAtyActivity a, final String toast) {

@@ -147,13 +147,14 @@ public class MeTest extends AppTestBase {
     public void myFollowsListsTheBusinessAndUnfollowsAndFollowsAgain() throws Exception {
         MainMeFragment me = openPanel();
         ActionUtil.followOperate(main, "101", false, null);
+        ActionUtil.followOperate(main, "102", false, null);
         final String list = "/v1/follow/getListB?token=" + Constants.token;
-        await(() -> get(list).contains("川味小馆"));
+        await(() -> get(list).contains("川味小馆") && get(list).contains("锦城咖啡"));
 
         tapRow(me, 1);
         MyFollowActivity follows = launch(MyFollowActivity.class, nextStarted(MyFollowActivity.class));
         final RecyclerView rows = (RecyclerView) follows.findViewById(R.id.listView);
-        await(() -> rows.getChildCount() == 1);
+        await(() -> rows.getChildCount() == 2);
         View row = rows.getChildAt(0);
         assertEquals("川味小馆", text(follows, R.id.tv_name));
         await(() -> BackendServer.requests().contains("http://qncdn.sample.example/biz-101.png"));
@@ -166,6 +167,13 @@ public class MeTest extends AppTestBase {
         await(() -> follow.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, options.getVisibility());
         assertFalse(get(list).contains("川味小馆"));
+        // the row's views recycled for the other business, then for this one again
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        adapter.onBindViewHolder(rows.getChildViewHolder(row), 1);
+        assertEquals(View.VISIBLE, options.getVisibility());
+        assertEquals(View.GONE, follow.getVisibility());
+        adapter.onBindViewHolder(rows.getChildViewHolder(row), 0);
+        assertEquals(View.VISIBLE, follow.getVisibility());
 
         follow.performClick();
         await(() -> options.getVisibility() == View.VISIBLE);

@@ -13,6 +13,7 @@ import com.telsano.naerguang.activity.WelcomeActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
@@ -21,7 +22,6 @@ import java.util.stream.Collectors;
 import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,8 +65,14 @@ public class WelcomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void firstRunOfAVersionBroadcastsTheShortcutOnce() {
+    public void firstRunOfAVersionBroadcastsTheShortcutOnceAndTheImageFolderIsMade() {
+        File images = new File(Constants.IMG_PATH);
+        for (File f : images.exists() ? images.listFiles() : new File[0]) {
+            f.delete();
+        }
+        assertTrue(!images.exists() || images.delete());
         launch(WelcomeActivity.class);
+        assertTrue(images.isDirectory());
         launch(WelcomeActivity.class);
         List<Intent> shortcuts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).collect(Collectors.toList());
@@ -89,7 +95,7 @@ public class WelcomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aServerThatIsDownGivesTheNetworkToastAndStaysOnTheSplash() throws Exception {
+    public void aServerThatIsDownGivesTheNetworkToastAndTheServerDialog() throws Exception {
         String port = System.getProperty("http.proxyPort");
         int free;
         try (ServerSocket s = new ServerSocket(0)) {
@@ -101,8 +107,10 @@ public class WelcomeActivityTest extends AppTestBase {
             String error = app().getString(R.string.error_network);
             await(() -> error.equals(latestToast()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertFalse(splash.isFinishing());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals("无法连接到服务器", dialogText());
+            clickDialog(R.id.tv_confirm);
+            assertTrue(splash.isFinishing());
         } finally {
             System.setProperty("http.proxyPort", port);
         }

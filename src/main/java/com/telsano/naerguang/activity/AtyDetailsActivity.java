@@ -106,8 +106,8 @@ public class AtyDetailsActivity extends BaseSlidingActivity implements View.OnCl
             if (TextUtils.isEmpty(id)) {
                 showError();
             } else {
-                // Dismissed at the end of setData(). The same dismiss also covers the JSON-extra
-                // path, where the dialog was never shown.
+                // Dismissed at the end of setData(), by showError() or on a rejected code. The
+                // dismiss in setData() also covers the JSON-extra path, where it was never shown.
                 loadDialog.show();
                 httpUtils.send(HttpRequest.HttpMethod.GET,
                         "http://api.sample.example/v1/activity/getById?dev=Android&activityid=" + id,
@@ -125,11 +125,13 @@ public class AtyDetailsActivity extends BaseSlidingActivity implements View.OnCl
                                     int code = jsonObject.getInt("code");
 
                                     // The payload is parsed only when dealWithCode accepts the
-                                    // code.
+                                    // code; otherwise the loading dialog is closed.
                                     if (ResponseCodeUtil.dealWithCode(AtyDetailsActivity.this, code)) {
                                         activity = new Gson().fromJson(jsonObject.get("data").toString(), Activity.class);
                                         setData();
                                         ActionUtil.addClick(AtyDetailsActivity.this, activity.getId());
+                                    } else {
+                                        loadDialog.dismiss();
                                     }
                                 } catch (JSONException e) {
                                     showError();
@@ -142,6 +144,7 @@ public class AtyDetailsActivity extends BaseSlidingActivity implements View.OnCl
 
     // 弹窗提示未找到该活动，确认后关闭页面
     private void showError() {
+        loadDialog.dismiss();
         final NormalDialog normalDialog = new NormalDialog(this);
         normalDialog.setContent("没有找到该活动");
         // The page closes only after the user confirms the dialog.
@@ -250,7 +253,7 @@ public class AtyDetailsActivity extends BaseSlidingActivity implements View.OnCl
         // 设置ListView
         List<String> list = new ArrayList<>();
         // att_photo is used only when it is a JSON array of objects with a "url" field. Any other
-        // non-empty text gives an empty list, but an adapter is still set.
+        // text gives the urls read before the error (or none), but an adapter is still set.
         if (!TextUtils.isEmpty(activity.getAtt_photo())) {
             if (activity.getAtt_photo().startsWith("[")) {
                 try {
@@ -263,6 +266,7 @@ public class AtyDetailsActivity extends BaseSlidingActivity implements View.OnCl
                     listView.setAdapter(imageListAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.setAdapter(new ImageListAdapter(this, list));
                 }
             } else {
                 ImageListAdapter imageListAdapter = new ImageListAdapter(this, list);

@@ -149,6 +149,8 @@ public class BusinessCircleActivity extends BaseActivity implements SwipeRefresh
 	
 				@Override
 				public void onFailure(HttpException e, String s) {
+					ToastTool.showToast(BusinessCircleActivity.this, R.string.error_network);
+					loadDialog.dismiss();
 				}
 			});
 			
@@ -160,11 +162,15 @@ public class BusinessCircleActivity extends BaseActivity implements SwipeRefresh
 						mall = responseMall.getData();
 						hasGetMall = true;
 						handler.sendEmptyMessage(MSG_LOAD_COMPLETE);
+					} else {
+						loadDialog.dismiss();
 					}
 				}
 	
 				@Override
 				public void onFailure(HttpException e, String s) {
+					ToastTool.showToast(BusinessCircleActivity.this, R.string.error_network);
+					loadDialog.dismiss();
 				}
 			});
 		}
@@ -205,7 +211,7 @@ public class BusinessCircleActivity extends BaseActivity implements SwipeRefresh
 	}
 
 	private void setAreaAd() {
-		int len = areaAds.size();
+		int len = areaAds == null ? 0 : areaAds.size();
 		if (len != 0) {
 			if (len == 2) {
 				// The list is appended to itself, so two ads become four pages (a, b, a, b). Click

@@ -51,9 +51,9 @@ public class ChatActivity extends BaseSlidingActivity implements View.OnClickLis
 		mTargetId = intent.getData().getQueryParameter("targetId");
 		name = intent.getData().getQueryParameter("title");
 		tv_title.setText(name);
-		// The last path segment, uppercased, must name a ConversationType constant, e.g. "private"
-		// becomes PRIVATE. Any other name makes valueOf throw.
-		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+		// The last path segment, uppercased in English whatever the device language, must name a
+		// ConversationType constant, e.g. "private" becomes PRIVATE. Any other name makes valueOf throw.
+		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.ENGLISH));
 		enterFragment(mConversationType, mTargetId);
 	}
 
@@ -67,14 +67,15 @@ public class ChatActivity extends BaseSlidingActivity implements View.OnClickLis
 				.appendPath("conversation").appendPath(mConversationType.getName().toLowerCase())
 				.appendQueryParameter("targetId", mTargetId).build();
 		// Group conversations use MessageListFragment. Every other type uses ConversationFragment.
+		// Replacing drops the fragment restored after a configuration change.
 		if (mConversationType.equals(Conversation.ConversationType.GROUP)) {
 			MessageListFragment fragment = new MessageListFragment();
 			fragment.setUri(uri);
-			transaction.add(R.id.rong_content, fragment);
+			transaction.replace(R.id.rong_content, fragment);
 		} else {
 			ConversationFragment fragment = new ConversationFragment();
 			fragment.setUri(uri);
-			transaction.add(R.id.rong_content, fragment);
+			transaction.replace(R.id.rong_content, fragment);
 		}
 		transaction.commit();
 	}

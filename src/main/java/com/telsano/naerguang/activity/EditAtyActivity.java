@@ -326,8 +326,9 @@ public class EditAtyActivity extends BaseSlidingActivity implements View.OnClick
             /**
              * 活动优惠（非必填项）
              */
+            activity.setAtt_activity("");
             if (switch_sale.isChecked()) {
-                // The offer text is saved untrimmed and only if it is not blank.
+                // The offer text is saved untrimmed and only if it is not blank; else it is cleared.
                 content = StringTools.replaceSpecialCharacter(edt_sale.getText().toString());
                 if (!TextUtils.isEmpty(content.trim())) {
                     activity.setAtt_activity(content);
@@ -344,9 +345,7 @@ public class EditAtyActivity extends BaseSlidingActivity implements View.OnClick
             } else {
                 activity.setDescription(content);
             }
-            if (att.size() > 0) {
-                activity.setAtt_photo(new Gson().toJson(att));
-            }
+            activity.setAtt_photo(att.size() > 0 ? new Gson().toJson(att) : "");
             // The business id comes from the stored profile and is turned into a string.
             activity.setBusiness_id(SharedPreferencesTool.getMyInfo(this).getId() + "");
             ActionUtil.editActivity(activity, newActivity, new ActionUtil.OperateCallBack() {
@@ -469,11 +468,11 @@ public class EditAtyActivity extends BaseSlidingActivity implements View.OnClick
             cropFile = new File(data.getStringExtra("path"));
             UpLoadFile(cropFile, key, true);
         } else if (requestCode == REQUEST_CODE_ATT && resultCode == -1) {
-            // Camera result: data is null here, so the file is the cropFile created when the
-            // camera was launched and its name becomes the key.
+            // Camera result: data is null or carries no URI here, so the file is the cropFile
+            // created when the camera was launched and its name becomes the key.
             File file = cropFile;
             String key;
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 // Album result: the key is a fresh millisecond timestamp and gets ".png" appended
                 // whenever the extension matches an entry in R.array.img, whatever the real
                 // extension is.

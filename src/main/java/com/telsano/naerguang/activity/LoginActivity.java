@@ -1,5 +1,6 @@
 package com.telsano.naerguang.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -50,7 +51,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (TextUtils.isEmpty(phone)) {
             ToastTool.showToast(this, "请输入手机号");
         } else if (v.getId() == R.id.tv_send_code) {
-            send(Constants.URL_SEND_CODE + "&phone=" + phone, new Runnable() {
+            send(Constants.URL_SEND_CODE + "&phone=" + Uri.encode(phone), new Runnable() {
                 @Override
                 public void run() {
                     ToastTool.showToast(LoginActivity.this, "验证码已发送");
@@ -62,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 ToastTool.showToast(this, "请输入验证码");
                 return;
             }
-            send(Constants.URL_VERIFY_CODE + "&phone=" + phone + "&code=" + code, new Runnable() {
+            send(Constants.URL_VERIFY_CODE + "&phone=" + Uri.encode(phone) + "&code=" + Uri.encode(code), new Runnable() {
                 @Override
                 public void run() {
                     LogTool.login(LoginActivity.this, phone);

@@ -27,7 +27,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +44,8 @@ public class MyFollowActivity extends BaseSlidingActivity implements View.OnClic
      * only built after that, so it never reads this list before assignment.
      */
     private List<ResponseFollow.Follow> data;
+    /** Ids unfollowed on this screen, so that recycled rows show the right control. */
+    private Set<String> unfollowed = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +145,9 @@ public class MyFollowActivity extends BaseSlidingActivity implements View.OnClic
             ImageLoader.getInstance().displayImage(data.get(position).getLogo(), holder.img_head,
                     MyApplication.getHeadOptions());
             holder.tv_name.setText(data.get(position).getTitle());
+            boolean followed = !unfollowed.contains(data.get(position).getId());
+            holder.tv_follow.setVisibility(followed ? View.GONE : View.VISIBLE);
+            holder.img_options.setVisibility(followed ? View.VISIBLE : View.GONE);
 
             //设置点击监听器
             //关注
@@ -161,6 +168,7 @@ public class MyFollowActivity extends BaseSlidingActivity implements View.OnClic
                                             // On success only this holder's views are swapped: the
                                             // follow button is hidden and the options icon is
                                             // shown.
+                                            unfollowed.remove(data.get(position).getId());
                                             holder.tv_follow.setVisibility(View.GONE);
                                             holder.img_options.setVisibility(View.VISIBLE);
                                         }
@@ -173,7 +181,7 @@ public class MyFollowActivity extends BaseSlidingActivity implements View.OnClic
 
                                 @Override
                                 public void onFailure(HttpException e, String s) {
-
+                                    ToastTool.showToast(MyFollowActivity.this, R.string.error_network);
                                 }
                             });
                 }
@@ -200,6 +208,7 @@ public class MyFollowActivity extends BaseSlidingActivity implements View.OnClic
                                                 if (ResponseCodeUtil.dealWithCode(MyFollowActivity.this,
                                                         new JSONObject(responseInfo.result.toString()).getInt("code"))) {
                                                     // Reverses the swap made after a successful follow.
+                                                    unfollowed.add(data.get(position).getId());
                                                     holder.tv_follow.setVisibility(View.VISIBLE);
                                                     holder.img_options.setVisibility(View.GONE);
                                                 }
@@ -209,7 +218,7 @@ public class MyFollowActivity extends BaseSlidingActivity implements View.OnClic
                                         }
                                         @Override
                                         public void onFailure(HttpException e, String s) {
-
+                                            ToastTool.showToast(MyFollowActivity.this, R.string.error_network);
                                         }
                                     });
                         }

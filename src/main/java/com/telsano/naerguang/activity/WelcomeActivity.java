@@ -80,7 +80,7 @@ public class WelcomeActivity extends Activity {
         setContentView(R.layout.activity_welcome);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         File file = new File(Constants.IMG_PATH);
-        if(file.getParentFile()==null)
+        if(!file.exists())
             file.mkdirs();
         onFirstRun();
         checkNetworkState(this);
@@ -104,6 +104,13 @@ public class WelcomeActivity extends Activity {
             } else
                 hasLogin = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before the delay ends starts nothing.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -185,9 +192,11 @@ public class WelcomeActivity extends Activity {
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<Object>() {
             @Override
             public void onFailure(HttpException e, String s) {
-                // Only success sets load1. After a failure the handler's both-flags check does not
-                // pass.
+                // Only success sets load1, so message 1 shows the server dialog, unless the
+                // splash has already been left.
                 ToastTool.showToast(WelcomeActivity.this, R.string.error_network);
+                if (!isFinishing())
+                    handler.sendEmptyMessage(1);
             }
 
             @Override
