@@ -20,6 +20,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,10 +115,14 @@ public abstract class AppTestBase {
 
     /** The main screen as the app opens it: the splash stores the area data it reads, waits 2 s and starts it. */
     protected static MainActivity mainScreen() {
+        return mainScreenController().get();
+    }
+
+    protected static ActivityController<MainActivity> mainScreenController() {
         launch(WelcomeActivity.class);
         await(() -> app().getSharedPreferences("user", 0).contains("responseAreaCache"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return launch(MainActivity.class, nextStarted(MainActivity.class));
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
     }
 
     /** The next activity the app asked to start, which must be cls. */

@@ -19,6 +19,7 @@ import com.telsano.naerguang.entity.ResponseArea;
 import com.telsano.naerguang.view.NormalDialog;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -167,14 +168,26 @@ public class HomeTest extends AppTestBase {
         assertEquals(0, asked("page=3"));
         assertEquals("没有更多了", ((TextView) list.getChildAt(list.getChildCount() - 1)).getText().toString());
 
-        // pull to refresh: the listener the layout calls when the pull ends
+        pull(list);
+        idleFor(1000);
+        await(() -> rows(list) == 10);
+        assertEquals(2, asked("getByDist?dev=Android&y=30.663465&x=104.072231&page=1"));
+    }
+
+    /** Pull to refresh: the listener the layout calls when the pull ends. */
+    private static void pull(ListView list) throws Exception {
         SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void leavingWithinASecondOfAPullRefreshesNothing() throws Exception {
+        ActivityController<MainActivity> main = mainScreenController();
+        pull((ListView) main.get().findViewById(R.id.listView));
+        main.pause().stop().destroy();
         idleFor(1000);
-        await(() -> rows(list) == 10);
-        assertEquals(2, asked("getByDist?dev=Android&y=30.663465&x=104.072231&page=1"));
     }
 
     @Test

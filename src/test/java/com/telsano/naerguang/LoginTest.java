@@ -13,6 +13,7 @@ import com.telsano.naerguang.activity.MainActivity;
 import com.telsano.naerguang.activity.MyFollowActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 
@@ -116,9 +117,13 @@ public class LoginTest extends AppTestBase {
         LoginActivity retry = launch(LoginActivity.class, nextStarted(LoginActivity.class));
         assertEquals(PHONE, text(retry, R.id.edt_phone));
 
+        // two requests fail at once: each dialog's buttons close that dialog
         launch(MyFollowActivity.class);
-        await(() -> dialogSays("身份认证过期，是否自动重新登录？"));
-        clickDialog(R.id.tv_cancel);
+        launch(MyFollowActivity.class);
+        await(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 2);
+        Dialog older = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get();
+        older.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(older.isShowing());
         nextStarted(MainActivity.class);
         assertFalse(user().contains("token"));
     }

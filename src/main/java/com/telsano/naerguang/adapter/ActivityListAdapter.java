@@ -311,7 +311,7 @@ public class ActivityListAdapter extends BaseAdapter {
                                     if (ResponseCodeUtil.dealWithCode(context,
                                             new JSONObject(responseInfo.result.toString()).getInt("code"))) {
                                         ToastTool.showToast(context, "删除成功");
-                                        data.remove(position);
+                                        data.remove(activity);
                                         notifyDataSetChanged();
                                     }
                                 } catch (JSONException e) {
@@ -340,7 +340,7 @@ public class ActivityListAdapter extends BaseAdapter {
                                             if (ResponseCodeUtil.dealWithCode(context,
                                                     new JSONObject(responseInfo.result.toString()).getInt("code"))) {
                                                 ToastTool.showToast(context, "提交成功");
-                                                data.remove(position);
+                                                data.remove(activity);
                                                 notifyDataSetChanged();
                                             }
                                         } catch (JSONException e) {
@@ -371,6 +371,7 @@ public class ActivityListAdapter extends BaseAdapter {
                 if (Integer.valueOf(activity.getState()) == 2) {
                     holderOfState.tv_state.setText(context.getString(R.string.activity_state_check_pending));
                     holderOfState.tv_state.setTextColor(ContextCompat.getColor(context, R.color.blue));
+                    holderOfState.tv_content.setText("");
                 } else if (Integer.valueOf(activity.getState()) == 3) {
                     holderOfState.tv_state.setText(context.getString(R.string.activity_state_passed));
                     holderOfState.tv_state.setTextColor(ContextCompat.getColor(context, R.color.green));
@@ -406,7 +407,7 @@ public class ActivityListAdapter extends BaseAdapter {
                                         if (ResponseCodeUtil.dealWithCode(context,
                                                 new JSONObject(responseInfo.result.toString()).getInt("code"))) {
                                             ToastTool.showToast(context, "删除成功");
-                                            data.remove(position);
+                                            data.remove(activity);
                                             notifyDataSetChanged();
                                         }
                                     } catch (JSONException e) {
@@ -432,13 +433,18 @@ public class ActivityListAdapter extends BaseAdapter {
     /**
      * Binds the praise toggle for one item. The toggle stays disabled until the server says
      * whether the item is already praised. Only then is it checked to match and given a click
-     * listener, so the first tap acts on a known state.
+     * listener, so the first tap acts on a known state. A reply for an item the recycled view no
+     * longer shows is dropped.
      */
     private void setPraise(final String id, final CheckableTextView textView) {
         textView.setEnabled(false);
+        textView.setTag(id);
         ActionUtil.isPraise(id, new ActionUtil.BooleanCallBack() {
             @Override
             public void isPraise(boolean praise) {
+                if (!id.equals(textView.getTag())) {
+                    return;
+                }
                 textView.setChecked(praise);
                 textView.setEnabled(true);
                 textView.setOnClickListener(new View.OnClickListener() {

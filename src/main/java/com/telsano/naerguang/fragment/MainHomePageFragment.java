@@ -105,6 +105,13 @@ public class MainHomePageFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A refresh or load still waiting would run on a fragment without its views or activity.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onLoadNext() {
         handler.sendEmptyMessageDelayed(0, 1000);
     }

@@ -1,6 +1,7 @@
 package com.telsano.naerguang.tools;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -282,6 +283,7 @@ public class ActionUtil {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callBack.isPraise(false);
 					}
 				}
 			}
@@ -372,7 +374,7 @@ public class ActionUtil {
 		});
 	}
 	public static void updateUserInfo(final Context context, ResponseUserInfo.UserInfo userInfo, final OperateCallBack callBack) {
-		String url = Constants.url_update_userinfo + "&name=" + userInfo.getName() + "&logo=" + userInfo.getLogo();
+		String url = Constants.url_update_userinfo + "&name=" + Uri.encode(userInfo.getName()) + "&logo=" + userInfo.getLogo();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<Object>() {
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {

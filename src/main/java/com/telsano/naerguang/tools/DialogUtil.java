@@ -8,9 +8,8 @@ import com.telsano.naerguang.activity.LoginActivity;
 import com.telsano.naerguang.view.NormalDialog;
 
 public class DialogUtil {
-	private static NormalDialog dialog;
 	public static void showNeedInfoDialog(Context context){
-		dialog=new NormalDialog(context);
+		final NormalDialog dialog=new NormalDialog(context);
 		dialog.setContent("你还未设置信息，请在信息设置后继续操作");
 		dialog.setPositiveButton("前往设置", new View.OnClickListener() {
 			@Override
@@ -37,7 +36,7 @@ public class DialogUtil {
 		if (SharedPreferencesTool.hasLogin(context)) {
 			return false;
 		}
-		dialog=new NormalDialog(context);
+		final NormalDialog dialog=new NormalDialog(context);
 		dialog.setContent("你还未登录，请在登录后继续操作");
 		dialog.setPositiveButton("前往登录", new View.OnClickListener() {
 			@Override
@@ -57,7 +56,7 @@ public class DialogUtil {
 	}
 
 	public static void showTokenFailedDialog(final Context context){
-		dialog=new NormalDialog(context);
+		final NormalDialog dialog=new NormalDialog(context);
 		dialog.setContent("身份认证过期，是否自动重新登录？");
 		dialog.setPositiveButton("重新登录", new View.OnClickListener() {
 			@Override

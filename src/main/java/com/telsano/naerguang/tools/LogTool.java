@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 
 import com.telsano.naerguang.Constants;
@@ -26,7 +27,7 @@ public class LogTool {
 	public static void login(final Context context, final String account) {
 		httpUtils = MyApplication.getHttpUtils();
 		String url = "http://api.service.example/v1/user/login?dev=Android";
-		url += "&phone=" + account;
+		url += "&phone=" + Uri.encode(account);
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<Object>() {
 
 			@Override

@@ -49,7 +49,7 @@ public class UpdateUtils {
                         if (!TextUtils.isEmpty(jsonObject.getString("description")))
                             content += "\n" + jsonObject.getString("description");
                         if (jsonObject.getInt("date") != 0)
-                            content += "\n" + new SimpleDateFormat("yyyy.MM.dd  hh:mm", Locale.getDefault()).format((long) jsonObject.getInt("date") * 1000);
+                            content += "\n" + new SimpleDateFormat("yyyy.MM.dd  HH:mm", Locale.getDefault()).format((long) jsonObject.getInt("date") * 1000);
                         dialog.setContent(content);
                         dialog.setPositiveButton("立即更新", new View.OnClickListener() {
                             @Override
@@ -95,6 +95,7 @@ public class UpdateUtils {
             public void onReceive(Context context, Intent intent) {
                 long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (mReference == reference) {
+                    context.getApplicationContext().unregisterReceiver(this);
                     ToastTool.showToast(context.getApplicationContext(), "下载完成");
                     if (!isSignedLikeThisApp(context.getApplicationContext(), file)) {
                         file.delete();

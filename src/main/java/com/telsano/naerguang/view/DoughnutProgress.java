@@ -48,7 +48,7 @@ public class DoughnutProgress extends View {
 	private float secondWaveRadius;// 内层波圆半径
 
 	private MyThread thread;// 控制圆环转动的线程
-	private boolean flag = true;// thread的控制变量
+	private volatile boolean flag = true;// thread的控制变量
 
 	public DoughnutProgress(Context context) {
 		super(context);

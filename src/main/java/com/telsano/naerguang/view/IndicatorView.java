@@ -87,7 +87,7 @@ public class IndicatorView extends View {
         // Past width - diameter, a second copy is drawn shifted left by the view width, so the dot
         // seems to wrap round.
         if (mSlidingCircleX > getWidth() - circleDiameter) {//if mSlidingCircleX>getWidth()-circleDiameter draw another sliding circle
-            canvas.drawCircle(mSlidingCircleX + circleDiameter / 2 - getWidth() + strokeWidth, topMargin + circleDiameter / 2f, circleDiameter / 2f, paint);
+            canvas.drawCircle(mSlidingCircleX + circleDiameter / 2f - getWidth() + strokeWidth, topMargin + circleDiameter / 2f, circleDiameter / 2f, paint);
         }
     }
 
