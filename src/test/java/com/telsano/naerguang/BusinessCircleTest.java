@@ -81,7 +81,7 @@ public class BusinessCircleTest extends AppTestBase {
     }
 
     @Test
-    public void noAdsStillShowTheListAndAFailedAdRequestClosesTheLoadingDialog() {
+    public void noAdsStillShowTheListAndAFailedAdOrMallRequestClosesTheLoadingDialog() {
         BackendServer.data().getAsJsonObject("ads").add("510101", JsonNull.INSTANCE);
         BusinessCircleActivity screen = openCircle();
         assertEquals(View.GONE, screen.findViewById(R.id.viewPager).getVisibility());
@@ -91,6 +91,13 @@ public class BusinessCircleTest extends AppTestBase {
         Dialog loading = latestDialog();
         await(() -> app().getString(R.string.error_network).equals(latestToast()));
         assertFalse(loading.isShowing());
+
+        // the mall request fails instead
+        BackendServer.reset();
+        BackendServer.fail("mall/mallQuery", 500);
+        launchCircle();
+        Dialog loadingMalls = latestDialog();
+        await(() -> !loadingMalls.isShowing());
     }
 
     @Test
