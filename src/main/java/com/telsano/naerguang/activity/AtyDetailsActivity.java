@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telsano.naerguang.Constants;
 import com.telsano.naerguang.MyApplication;
 import com.telsano.naerguang.R;
 import com.telsano.naerguang.adapter.ImageListAdapter;
@@ -86,8 +87,8 @@ public class AtyDetailsActivity extends BaseSlidingActivity implements View.OnCl
         HttpUtils httpUtils = MyApplication.getHttpUtils();
         loadDialog = new LoadDialog(this);
 
-        tf_fzlthjw = TypefaceTool.getTypeface(this, 0);
-        tf_fzltxihjw = TypefaceTool.getTypeface(this, 1);
+        tf_fzlthjw = TypefaceTool.getTypeface(this, TypefaceTool.TYPE_FZLTHJW);
+        tf_fzltxihjw = TypefaceTool.getTypeface(this, TypefaceTool.TYPE_FZLTXIHJW);
         // Used on server timestamps that arrive in seconds and are multiplied by 1000 before
         // formatting.
         sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
@@ -282,32 +283,32 @@ public class AtyDetailsActivity extends BaseSlidingActivity implements View.OnCl
         switch (state) {
             // Only drafts get a click listener on tv_commit. In the other draft-layout states the
             // button only shows status text.
-            case 1:
+            case Constants.STATE_DRAFT:
                 layout_draft.setVisibility(View.VISIBLE);
                 tv_edit.setOnClickListener(this);
                 tv_delete_draft.setOnClickListener(this);
                 tv_commit.setOnClickListener(this);
                 tv_commit.setText(getString(R.string.commit_check));
                 break;
-            case 2:
+            case Constants.STATE_CHECK_PENDING:
                 layout_draft.setVisibility(View.VISIBLE);
                 tv_edit.setOnClickListener(this);
                 tv_delete_draft.setOnClickListener(this);
                 tv_commit.setText(getString(R.string.activity_state_check_pending));
                 break;
-            case 3:
+            case Constants.STATE_PASSED:
                 layout_draft.setVisibility(View.VISIBLE);
                 tv_edit.setOnClickListener(this);
                 tv_delete_draft.setOnClickListener(this);
                 tv_commit.setText(getString(R.string.activity_state_passed));
                 break;
-            case 4:
+            case Constants.STATE_FAILED:
                 layout_draft.setVisibility(View.VISIBLE);
                 tv_edit.setOnClickListener(this);
                 tv_delete_draft.setOnClickListener(this);
                 tv_commit.setText(getString(R.string.activity_state_failed));
                 break;
-            case 5:
+            case Constants.STATE_UNDERWAY:
                 layout_display.setVisibility(View.VISIBLE);
                 // Stays disabled until isPraise answers. The praise count and the click handler
                 // are attached only inside that callback.
@@ -332,7 +333,7 @@ public class AtyDetailsActivity extends BaseSlidingActivity implements View.OnCl
                     }
                 });
                 break;
-            case 6:
+            case Constants.STATE_FINISHED:
                 layout_display.setVisibility(View.VISIBLE);
                 tv_delete_display.setVisibility(View.VISIBLE);
                 tv_delete_display.setOnClickListener(this);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telsano.naerguang.Constants;
 import com.telsano.naerguang.MyApplication;
 import com.telsano.naerguang.R;
 import com.telsano.naerguang.adapter.ActivityListAdapter;
@@ -78,10 +79,10 @@ public class BusinessCircleActivity extends BaseActivity implements SwipeRefresh
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case Constants.MSG_LOAD_MORE:
 					loadMore();
 					break;
-				case 1:
+				case Constants.MSG_REFRESH:
 					refresh();
 					break;
 				case MSG_LOAD_COMPLETE:
@@ -359,12 +360,12 @@ public class BusinessCircleActivity extends BaseActivity implements SwipeRefresh
 	public void onRefresh() {
 		// Both callbacks post to the handler, so the request starts from the main looper after the
 		// current callback returns.
-		handler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH);
 	}
 
 	@Override
 	public void onLoadNext() {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constants.MSG_LOAD_MORE);
 	}
 
 	@Override

@@ -297,8 +297,7 @@ public class EditAtyActivity extends BaseSlidingActivity implements View.OnClick
     public void onClick(View v) {
         String content;
         if (v == back) {
-            // -1 is RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else if (v == tv_commit) {
             if (TextUtils.isEmpty(activity.getMain_photo())) {
@@ -455,19 +454,19 @@ public class EditAtyActivity extends BaseSlidingActivity implements View.OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode -1 is RESULT_OK; cancelled picks fall through and change nothing.
-        if (requestCode == REQUEST_CODE_ALBUM && resultCode == -1) {
+        // Cancelled picks fall through and change nothing.
+        if (requestCode == REQUEST_CODE_ALBUM && resultCode == RESULT_OK) {
             startPhotoZoom(data.getData());
-        } else if (requestCode == REQUEST_CODE_PHOTOGRAPH && resultCode == -1) {
+        } else if (requestCode == REQUEST_CODE_PHOTOGRAPH && resultCode == RESULT_OK) {
             startPhotoZoom(Uri.fromFile(cropFile));
-        } else if (requestCode == REQUEST_CODE_CLIP && resultCode == -1) {
+        } else if (requestCode == REQUEST_CODE_CLIP && resultCode == RESULT_OK) {
             // Read the key from the old cropFile before replacing it with the clipped file's path;
             // the upload key is the timestamped name chosen when the album or camera was launched,
             // not the name of the clip output.
             String key = cropFile.getName();
             cropFile = new File(data.getStringExtra("path"));
             UpLoadFile(cropFile, key, true);
-        } else if (requestCode == REQUEST_CODE_ATT && resultCode == -1) {
+        } else if (requestCode == REQUEST_CODE_ATT && resultCode == RESULT_OK) {
             // Camera result: data is null or carries no URI here, so the file is the cropFile
             // created when the camera was launched and its name becomes the key.
             File file = cropFile;

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telsano.naerguang.Constants;
 import com.telsano.naerguang.R;
 
 public class WebActivity extends BaseSlidingActivity implements View.OnClickListener {
@@ -26,7 +27,7 @@ public class WebActivity extends BaseSlidingActivity implements View.OnClickList
         String url = getIntent().getStringExtra("url");
         switch (type){
             // Type 1 shows the agreement page and replaces any "url" extra with a fixed address.
-            case 1:
+            case Constants.WEB_AGREEMENT:
                 tv_title.setText(getString(R.string.agreement_title));
                 url = "http://api.app.example/v1/Agreement/AgreementC?dev=Android";
                 break;

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telsano.naerguang.Constants;
 import com.telsano.naerguang.MyApplication;
 import com.telsano.naerguang.R;
 import com.telsano.naerguang.activity.AtyDetailsActivity;
@@ -58,8 +59,8 @@ public class ActivityListAdapter extends BaseAdapter {
         // One formatter and both typefaces are created once per adapter rather than once per row.
         // The pattern writes year, month and day with Chinese unit markers.
         sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
-        tf_fzlthjw = TypefaceTool.getTypeface(context, 0);
-        tf_fzltxihjw = TypefaceTool.getTypeface(context, 1);
+        tf_fzlthjw = TypefaceTool.getTypeface(context, TypefaceTool.TYPE_FZLTHJW);
+        tf_fzltxihjw = TypefaceTool.getTypeface(context, TypefaceTool.TYPE_FZLTXIHJW);
     }
 
     @Override
@@ -74,22 +75,22 @@ public class ActivityListAdapter extends BaseAdapter {
         int type;
         // 状态：1草稿，2审核中，3已通过，4未通过，5进行中，6已结束
         switch (Integer.valueOf(data.get(position).getState())) {
-            case 2:
+            case Constants.STATE_CHECK_PENDING:
                 type = ITEM_TYPE_STATE;
                 break;
-            case 3:
+            case Constants.STATE_PASSED:
                 type = ITEM_TYPE_STATE;
                 break;
-            case 4:
+            case Constants.STATE_FAILED:
                 type = ITEM_TYPE_STATE;
                 break;
-            case 1:
+            case Constants.STATE_DRAFT:
                 type = ITEM_TYPE_DRAFT;
                 break;
-            case 6:
+            case Constants.STATE_FINISHED:
                 type = ITEM_TYPE_DISPLAY;
                 break;
-            case 5:
+            case Constants.STATE_UNDERWAY:
                 type = ITEM_TYPE_C;
                 break;
             default:
@@ -368,15 +369,15 @@ public class ActivityListAdapter extends BaseAdapter {
                 text = sdf.format(Long.valueOf(Long.valueOf(activity.getStart_time()) * 1000)) + context.getString(R.string.time_space)
                         + sdf.format(Long.valueOf(Long.valueOf(activity.getEnd_time()) * 1000));
                 holderOfState.tv_date.setText(text);
-                if (Integer.valueOf(activity.getState()) == 2) {
+                if (Integer.valueOf(activity.getState()) == Constants.STATE_CHECK_PENDING) {
                     holderOfState.tv_state.setText(context.getString(R.string.activity_state_check_pending));
                     holderOfState.tv_state.setTextColor(ContextCompat.getColor(context, R.color.blue));
                     holderOfState.tv_content.setText("");
-                } else if (Integer.valueOf(activity.getState()) == 3) {
+                } else if (Integer.valueOf(activity.getState()) == Constants.STATE_PASSED) {
                     holderOfState.tv_state.setText(context.getString(R.string.activity_state_passed));
                     holderOfState.tv_state.setTextColor(ContextCompat.getColor(context, R.color.green));
                     holderOfState.tv_content.setText(context.getString(R.string.activity_state_passed_text));
-                } else if (Integer.valueOf(activity.getState()) == 4) {
+                } else if (Integer.valueOf(activity.getState()) == Constants.STATE_FAILED) {
                     holderOfState.tv_state.setText(context.getString(R.string.activity_state_failed));
                     holderOfState.tv_state.setTextColor(ContextCompat.getColor(context, R.color.red));
                     holderOfState.tv_content.setText(context.getString(R.string.activity_state_failed_text));
@@ -389,10 +390,10 @@ public class ActivityListAdapter extends BaseAdapter {
                         holderOfDisplay.img);
                 text = CountTimeTool.getTimeFromNowWithChineseUnit(
                         Long.valueOf(activity.getState_update_time()) * 1000);
-                if (Integer.valueOf(activity.getState()) == 5) {
+                if (Integer.valueOf(activity.getState()) == Constants.STATE_UNDERWAY) {
                     text += context.getString(R.string.activity_state_underway);
                     holderOfDisplay.tv_time.setText(text);
-                } else if (Integer.valueOf(activity.getState()) == 6) {
+                } else if (Integer.valueOf(activity.getState()) == Constants.STATE_FINISHED) {
                     text += context.getString(R.string.activity_state_finished);
                     holderOfDisplay.tv_time.setText(text);
                     // The delete action is made visible only for finished items, state 6.

@@ -34,8 +34,8 @@ public class BusinessCircleListAdapter extends BaseAdapter {
         this.context = context;
         this.data = data;
 
-        tf_fzltxihjw = TypefaceTool.getTypeface(context, 1);
-        tf_fzlthjw = TypefaceTool.getTypeface(context, 0);
+        tf_fzltxihjw = TypefaceTool.getTypeface(context, TypefaceTool.TYPE_FZLTXIHJW);
+        tf_fzlthjw = TypefaceTool.getTypeface(context, TypefaceTool.TYPE_FZLTHJW);
     }
 
     @Override

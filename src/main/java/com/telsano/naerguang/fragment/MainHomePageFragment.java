@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.telsano.naerguang.Constants;
 import com.telsano.naerguang.MyApplication;
 import com.telsano.naerguang.R;
 import com.telsano.naerguang.adapter.ActivityListAdapter;
@@ -88,10 +89,10 @@ public class MainHomePageFragment extends BaseFragment implements SwipeRefreshLa
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case Constants.MSG_LOAD_MORE:
                     loadMore();
                     break;
-                case 1:
+                case Constants.MSG_REFRESH:
                     refresh();
                     break;
             }
@@ -101,7 +102,7 @@ public class MainHomePageFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        handler.sendEmptyMessageDelayed(1, 1000);
+        handler.sendEmptyMessageDelayed(Constants.MSG_REFRESH, 1000);
     }
 
     @Override
@@ -113,7 +114,7 @@ public class MainHomePageFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onLoadNext() {
-        handler.sendEmptyMessageDelayed(0, 1000);
+        handler.sendEmptyMessageDelayed(Constants.MSG_LOAD_MORE, 1000);
     }
 
     public void refresh() {

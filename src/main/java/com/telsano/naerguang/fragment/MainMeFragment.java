@@ -133,7 +133,7 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
                         break;
                     case 2:
                         startActivity(new Intent(getActivity(), WebActivity.class)
-                                .putExtra("web", 1));
+                                .putExtra("web", Constants.WEB_AGREEMENT));
                         break;
                     case 3:
                         final NormalDialog dialog = new NormalDialog(getActivity());
