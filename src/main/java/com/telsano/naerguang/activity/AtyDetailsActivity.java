@@ -213,7 +213,7 @@ public class AtyDetailsActivity extends BaseSlidingActivity implements View.OnCl
             img_follow.setEnabled(false);
             ActionUtil.isFollow(activity.getBusiness_id(), new ActionUtil.BooleanCallBack() {
                 @Override
-                public void isPraise(boolean isFollow) {
+                public void onResult(boolean isFollow) {
                     img_follow.setChecked(isFollow);
                     img_follow.setEnabled(true);
                 }
@@ -318,7 +318,7 @@ public class AtyDetailsActivity extends BaseSlidingActivity implements View.OnCl
                         tv_click);
                 ActionUtil.isPraise(activity.getId(), new ActionUtil.BooleanCallBack() {
                     @Override
-                    public void isPraise(boolean isPraise) {
+                    public void onResult(boolean isPraise) {
                         tv_praise.setChecked(isPraise);
                         ActionUtil.setNum(AtyDetailsActivity.this,
                                 "http://api.sample.example/v1/praise/praiseNum?dev=Android&id=" + activity.getId(),

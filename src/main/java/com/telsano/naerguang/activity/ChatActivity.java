@@ -32,9 +32,9 @@ public class ChatActivity extends BaseSlidingActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
 		setSystemBarColor(ContextCompat.getColor(ChatActivity.this,R.color.red));
-		// The views must exist before getIntentDate sets the title.
+		// The views must exist before getIntentData sets the title.
 		init();
-		getIntentDate(getIntent());
+		getIntentData(getIntent());
 	}
 
 	private void init(){
@@ -46,7 +46,7 @@ public class ChatActivity extends BaseSlidingActivity implements View.OnClickLis
 	/**
 	 * 读取 Intent 参数并加载会话页面
 	 */
-	private void getIntentDate(Intent intent) {
+	private void getIntentData(Intent intent) {
 		// The intent must carry a data URI, which gives targetId and title as query parameters.
 		mTargetId = intent.getData().getQueryParameter("targetId");
 		name = intent.getData().getQueryParameter("title");

@@ -465,7 +465,7 @@ public class EditAtyActivity extends BaseSlidingActivity implements View.OnClick
             // not the name of the clip output.
             String key = cropFile.getName();
             cropFile = new File(data.getStringExtra("path"));
-            UpLoadFile(cropFile, key, true);
+            uploadFile(cropFile, key, true);
         } else if (requestCode == REQUEST_CODE_ATT && resultCode == RESULT_OK) {
             // Camera result: data is null or carries no URI here, so the file is the cropFile
             // created when the camera was launched and its name becomes the key.
@@ -506,7 +506,7 @@ public class EditAtyActivity extends BaseSlidingActivity implements View.OnClick
             // The upload runs asynchronously, but the local thumbnail and the CDN URL built from
             // key are added at once, before the upload finishes. Both lists are appended together
             // to keep them aligned.
-            UpLoadFile(file, key, false);
+            uploadFile(file, key, false);
             uris.add("file://" + file.getPath());
             adapter.setData(uris);
             att.add(new AttImage("http://cdn.example/" + key));
@@ -516,7 +516,7 @@ public class EditAtyActivity extends BaseSlidingActivity implements View.OnClick
     /**
      * 获取上传凭证后上传图片
      */
-    private void UpLoadFile(final File file, final String key, final boolean isLogo) {
+    private void uploadFile(final File file, final String key, final boolean isLogo) {
         final LoadDialog loadDialog = new LoadDialog(this, R.style.dialog);
         loadDialog.show();
         String url = "http://api.example/v1/qiniu/getToken";

@@ -132,7 +132,7 @@ public class MyFollowActivity extends BaseSlidingActivity implements View.OnClic
         private OnItemClickListener onItemClickListener;
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Passing the parent with attachToRoot false gives the row its parent's LayoutParams
             // and leaves attaching to RecyclerView.
             return new ViewHolder(LayoutInflater.from(MyFollowActivity.this)

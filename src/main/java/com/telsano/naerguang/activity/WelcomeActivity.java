@@ -43,10 +43,10 @@ public class WelcomeActivity extends Activity {
     private boolean networkAvailable;
     private boolean isWifi;
     /**
-     * load0 is set by message 0 when the delay ends, and load1 when the area data arrive.
+     * delayOver is set by message 0 when the delay ends, and areaLoaded when the area data arrive.
      * Whichever finishes second triggers navigation.
      */
-    private boolean load0, load1;
+    private boolean delayOver, areaLoaded;
     private boolean hasLogin;
     private String account, token;
     private HttpUtils httpUtils;
@@ -55,15 +55,15 @@ public class WelcomeActivity extends Activity {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 0) {
-                load0 = true;
+                delayOver = true;
             }else if(msg.what == 1){
-                if(!load1){
+                if(!areaLoaded){
                     showDialog();
                 }
             }
             // Logged-in users go through LogTool.login with the stored account. Everyone else
             // opens MainActivity and this screen closes.
-            if (load0 && load1)
+            if (delayOver && areaLoaded)
                 if (hasLogin)
                     LogTool.login(WelcomeActivity.this, account);
                 else {
@@ -192,7 +192,7 @@ public class WelcomeActivity extends Activity {
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<Object>() {
             @Override
             public void onFailure(HttpException e, String s) {
-                // Only success sets load1, so message 1 shows the server dialog, unless the
+                // Only success sets areaLoaded, so message 1 shows the server dialog, unless the
                 // splash has already been left.
                 ToastTool.showToast(WelcomeActivity.this, R.string.error_network);
                 if (!isFinishing())
@@ -207,7 +207,7 @@ public class WelcomeActivity extends Activity {
                 if(responseArea.getData().getCache_number()!= finalCacheNum){
                     preferences.edit().putString("responseAreaCache", responseInfo.result.toString()).commit();
                 }
-                load1 = true;
+                areaLoaded = true;
                 handler.sendEmptyMessage(1);
             }
         });

@@ -442,7 +442,7 @@ public class ActivityListAdapter extends BaseAdapter {
         textView.setTag(id);
         ActionUtil.isPraise(id, new ActionUtil.BooleanCallBack() {
             @Override
-            public void isPraise(boolean praise) {
+            public void onResult(boolean praise) {
                 if (!id.equals(textView.getTag())) {
                     return;
                 }

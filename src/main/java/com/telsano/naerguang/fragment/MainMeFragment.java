@@ -248,12 +248,12 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
         } else if (requestCode == REQUEST_CLIP && resultCode == Activity.RESULT_OK) {
             String key = cropFile.getName();
             cropFile = new File(data.getStringExtra("path"));
-            UpLoadFile(cropFile, key);
+            uploadFile(cropFile, key);
         }
     }
 
     //上传图片
-    private void UpLoadFile(final File file, final String key) {
+    private void uploadFile(final File file, final String key) {
         final LoadDialog loadDialog = new LoadDialog(getActivity(), R.style.dialog);
         loadDialog.show();
         String url = "http://api.sample-service.example/v1/qiniu/getToken";

@@ -75,8 +75,8 @@ public class ActionUtil {
 			}
 		});
 	}
-	public static void updateActivityState(String id,String statu, final OperateCallBack callBack) {
-		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.url_activity_update_state + "&id=" + id+"&state="+statu, new RequestCallBack<Object>() {
+	public static void updateActivityState(String id,String state, final OperateCallBack callBack) {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.url_activity_update_state + "&id=" + id+"&state="+state, new RequestCallBack<Object>() {
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {
 				if (callBack != null) {
@@ -100,7 +100,7 @@ public class ActionUtil {
 	}
 
 	public interface BooleanCallBack {
-		public void isPraise(boolean isPraise);
+		public void onResult(boolean result);
 	}
 
 	public static void getStoreInfo(final Context context, String businessId, String mallId, final GetStoreInfoCallBack callBack) {
@@ -148,13 +148,13 @@ public class ActionUtil {
 				if (callBack != null) {
 					try {
 						if (new JSONObject(responseInfo.result.toString()).getInt("code") == 10007) {
-							callBack.isPraise(true);
+							callBack.onResult(true);
 						} else {
-							callBack.isPraise(false);
+							callBack.onResult(false);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						callBack.isPraise(false);
+						callBack.onResult(false);
 					}
 				}
 			}
@@ -162,7 +162,7 @@ public class ActionUtil {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				if (callBack != null) {
-					callBack.isPraise(false);
+					callBack.onResult(false);
 				}
 			}
 		});
@@ -277,13 +277,13 @@ public class ActionUtil {
 				if (callBack != null) {
 					try {
 						if (new JSONObject(responseInfo.result.toString()).getInt("code") == 10006) {
-							callBack.isPraise(true);
+							callBack.onResult(true);
 						} else {
-							callBack.isPraise(false);
+							callBack.onResult(false);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						callBack.isPraise(false);
+						callBack.onResult(false);
 					}
 				}
 			}
@@ -291,7 +291,7 @@ public class ActionUtil {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				if (callBack != null) {
-					callBack.isPraise(false);
+					callBack.onResult(false);
 				}
 			}
 		});

@@ -47,17 +47,17 @@ public class AreaTool {
 	 * @return
 	 */
 	public static String getAreaIdFromTitle(String title, List<ResponseArea.Area> areas) {
-		for (ResponseArea.Area l_0 : areas) {
-			if (l_0.getTitle().equals(title)) {
-				return l_0.getId();
+		for (ResponseArea.Area province : areas) {
+			if (province.getTitle().equals(title)) {
+				return province.getId();
 			} else {
-				for (ResponseArea.Area l_1 : l_0.getChild()) {
-					if (l_1.getTitle().equals(title)) {
-						return l_1.getId();
+				for (ResponseArea.Area city : province.getChild()) {
+					if (city.getTitle().equals(title)) {
+						return city.getId();
 					}
-					for (ResponseArea.Area l_2 : l_1.getChild()) {
-						if (l_2.getTitle().equals(title)) {
-							return l_2.getId();
+					for (ResponseArea.Area county : city.getChild()) {
+						if (county.getTitle().equals(title)) {
+							return county.getId();
 						}
 					}
 				}

@@ -31,7 +31,7 @@ public class LogTool {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<Object>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException e, String s) {
 				NormalDialog dialog = new NormalDialog(context);
 				dialog.setContent("无法连接到服务器");
 				dialog.setPositiveButton("确定", new View.OnClickListener() {

@@ -39,8 +39,8 @@ public class SharedPreferencesTool {
 
     public static ResponseUserInfo.UserInfo getMyInfo(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String stringExtra = preferences.getString("userInfo", "");
-        return new Gson().fromJson(stringExtra, ResponseUserInfo.UserInfo.class);
+        String json = preferences.getString("userInfo", "");
+        return new Gson().fromJson(json, ResponseUserInfo.UserInfo.class);
     }
 
     public static void putMyInfo(Context context, ResponseUserInfo.UserInfo info) {
