@@ -228,7 +228,7 @@ public class AtyDetailsActivity extends BaseSlidingActivity implements View.OnCl
 
         // state_update_time is a string of Unix seconds; "1500000000" becomes 1500000000000 ms. A
         // non-numeric value throws NumberFormatException.
-        tv_time.setText(sdf.format(Long.valueOf(Long.valueOf(activity.getState_update_time()) * 1000)));
+        tv_time.setText(sdf.format(Long.valueOf(activity.getState_update_time()) * 1000));
 
         // 设置图片大小
         ImageLoader.getInstance().displayImage(activity.getMain_photo()
@@ -237,8 +237,8 @@ public class AtyDetailsActivity extends BaseSlidingActivity implements View.OnCl
         tv_title.setText(activity.getTitle());
 
         // Start and end dates are joined by R.string.time_space.
-        String time = sdf.format(Long.valueOf(Long.valueOf(activity.getStart_time()) * 1000)) +
-                getString(R.string.time_space) + sdf.format(Long.valueOf(Long.valueOf(activity.getEnd_time()) * 1000));
+        String time = sdf.format(Long.valueOf(activity.getStart_time()) * 1000) +
+                getString(R.string.time_space) + sdf.format(Long.valueOf(activity.getEnd_time()) * 1000);
         tv_date.setTypeface(tf_fzltxihjw);
         tv_date.setText(time);
         tv_content.setText(activity.getDescription());

@@ -284,8 +284,8 @@ public class EditAtyActivity extends BaseSlidingActivity implements View.OnClick
         edt_title.setText(activity.getTitle());
         // Times are stored as strings of Unix seconds, so they are multiplied by 1000 for
         // SimpleDateFormat. For example, "1500000000" becomes 1500000000000 ms.
-        tv_date_start.setText(sdf.format(Long.valueOf(Long.valueOf(activity.getStart_time()) * 1000)));
-        tv_date_end.setText(sdf.format(Long.valueOf(Long.valueOf(activity.getEnd_time()) * 1000)));
+        tv_date_start.setText(sdf.format(Long.valueOf(activity.getStart_time()) * 1000));
+        tv_date_end.setText(sdf.format(Long.valueOf(activity.getEnd_time()) * 1000));
         if (!TextUtils.isEmpty(activity.getAtt_activity())) {
             switch_sale.setChecked(true);
             edt_sale.setText(activity.getAtt_activity());

@@ -256,8 +256,8 @@ public class ActivityListAdapter extends BaseAdapter {
                 // State, start and end times arrive as seconds in strings, so they are scaled by
                 // 1000 to milliseconds before formatting. DateFormat.format(Object) accepts a
                 // Number as epoch milliseconds. A non-numeric time throws NumberFormatException.
-                text = sdf.format(Long.valueOf(Long.valueOf(activity.getStart_time()) * 1000)) + context.getString(R.string.time_space)
-                        + sdf.format(Long.valueOf(Long.valueOf(activity.getEnd_time()) * 1000));
+                text = sdf.format(Long.valueOf(activity.getStart_time()) * 1000) + context.getString(R.string.time_space)
+                        + sdf.format(Long.valueOf(activity.getEnd_time()) * 1000);
                 holderOfC.tv_date.setText(text);
                 // A missing or non-numeric distance shows as 0 metres. Exactly 1000 stays in
                 // metres, because only values above 1000 switch to kilometres.
@@ -271,7 +271,7 @@ public class ActivityListAdapter extends BaseAdapter {
                     // Integer division first drops the last two digits, then dividing by 10.0
                     // leaves one decimal, truncated rather than rounded. For example, 1234 becomes
                     // 12 and shows as 1.2 km, and 1999 shows as 1.9 km.
-                    double dstD = (double) (dst / 100 / 10.0);
+                    double dstD = dst / 100 / 10.0;
                     text = dstD + context.getString(R.string.kilometre);
                 } else
                     text = dst + context.getString(R.string.metre);
@@ -287,8 +287,8 @@ public class ActivityListAdapter extends BaseAdapter {
                         Long.valueOf(activity.getState_update_time()) * 1000) + context.getString(R.string.activity_state_create);
                 holderOfDraft.tv_time.setText(text);
                 holderOfDraft.tv_title.setText(activity.getTitle());
-                text = sdf.format(Long.valueOf(Long.valueOf(activity.getStart_time()) * 1000)) + context.getString(R.string.time_space)
-                        + sdf.format(Long.valueOf(Long.valueOf(activity.getEnd_time()) * 1000));
+                text = sdf.format(Long.valueOf(activity.getStart_time()) * 1000) + context.getString(R.string.time_space)
+                        + sdf.format(Long.valueOf(activity.getEnd_time()) * 1000);
                 holderOfDraft.tv_date.setText(text);
                 holderOfDraft.tv_edit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -366,8 +366,8 @@ public class ActivityListAdapter extends BaseAdapter {
                         Long.valueOf(activity.getState_update_time()) * 1000) + context.getString(R.string.activity_state_check);
                 holderOfState.tv_time.setText(text);
                 holderOfState.tv_title.setText(activity.getTitle());
-                text = sdf.format(Long.valueOf(Long.valueOf(activity.getStart_time()) * 1000)) + context.getString(R.string.time_space)
-                        + sdf.format(Long.valueOf(Long.valueOf(activity.getEnd_time()) * 1000));
+                text = sdf.format(Long.valueOf(activity.getStart_time()) * 1000) + context.getString(R.string.time_space)
+                        + sdf.format(Long.valueOf(activity.getEnd_time()) * 1000);
                 holderOfState.tv_date.setText(text);
                 if (Integer.valueOf(activity.getState()) == Constants.STATE_CHECK_PENDING) {
                     holderOfState.tv_state.setText(context.getString(R.string.activity_state_check_pending));
@@ -425,8 +425,8 @@ public class ActivityListAdapter extends BaseAdapter {
                     });
                 }
                 holderOfDisplay.tv_title.setText(activity.getTitle());
-                text = sdf.format(Long.valueOf(Long.valueOf(activity.getStart_time()) * 1000)) + context.getString(R.string.time_space)
-                        + sdf.format(Long.valueOf(Long.valueOf(activity.getEnd_time()) * 1000));
+                text = sdf.format(Long.valueOf(activity.getStart_time()) * 1000) + context.getString(R.string.time_space)
+                        + sdf.format(Long.valueOf(activity.getEnd_time()) * 1000);
                 holderOfDisplay.tv_date.setText(text);
         }
     }

@@ -136,6 +136,6 @@ public class ImageGridAdapter extends BaseAdapter {
         } else {
             size = uris.size();
         }
-        ImageGridAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 }

@@ -134,8 +134,7 @@ public class MainHomePageFragment extends BaseFragment implements SwipeRefreshLa
                             area.setDistance(dst);
                         }
                     }
-                    Comparator comp = new SortComparator();  //实现排序
-                    Collections.sort(data, comp);
+                    Collections.sort(data, new SortComparator());  //实现排序
                     bAdapter = new BusinessCircleListAdapter(getActivity(), data);
                     listView.setAdapter(bAdapter);
                 }
@@ -235,12 +234,9 @@ public class MainHomePageFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     //按距离排序
-    class SortComparator implements Comparator {
-        public int compare(Object arg0, Object arg1) {
-            ResponseArea.Area a = (ResponseArea.Area) arg0;
-            ResponseArea.Area b = (ResponseArea.Area) arg1;
-            int m = a.getDistance() - b.getDistance();
-            return m;
+    class SortComparator implements Comparator<ResponseArea.Area> {
+        public int compare(ResponseArea.Area a, ResponseArea.Area b) {
+            return a.getDistance() - b.getDistance();
         }
     }
 
@@ -272,7 +268,7 @@ public class MainHomePageFragment extends BaseFragment implements SwipeRefreshLa
                         * Math.pow(Math.sin(b / 2), 2)));
         s = s * EARTH_RADIUS;
         //精确距离的数值
-        return (int) (s = Math.round(s * 10000) / 10000);
+        return (int) (Math.round(s * 10000) / 10000);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class IndicatorView extends View {
      * 1080 moves half of a 16 px step, which is 8 px. Negative results wrap to the right end.
      */
     public void move(float positionOffset, int width) {
-        mSlidingCircleX = (positionOffset * 1.0f) * (circleDiameter + circleMargin) / width;
+        mSlidingCircleX = positionOffset * (circleDiameter + circleMargin) / width;
         mSlidingCircleX %= getWidth();
         if (mSlidingCircleX < 0) {
             mSlidingCircleX = getWidth() + mSlidingCircleX;
