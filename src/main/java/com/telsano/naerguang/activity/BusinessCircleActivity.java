@@ -54,7 +54,7 @@ public class BusinessCircleActivity extends BaseActivity implements SwipeRefresh
 	private List<Activity> data;
 	private ActivityListAdapter adapter;
 	private int page;
-	private MyApplication.Location l;
+	private MyApplication.Location location;
 	private ImageView img_more;
 
 	private AutoSlidingViewPager viewPager;
@@ -265,12 +265,12 @@ public class BusinessCircleActivity extends BaseActivity implements SwipeRefresh
 	};
 
 	public void refresh() {
-		l = MyApplication.getLocation();
+		location = MyApplication.getLocation();
 		page = 1;
 		// Index 0 sends mallid=0 for all malls. This also resets page to 1 and takes a fresh
 		// location that loadMore reuses.
-		String url = "http://api.service.example/v1/activity/getByMallDist?dev=Android&mallid=" + (pos == 0 ? 0 : mall.get(pos - 1).getId())/*商场id*/+"&x="+ l.getLongitude()
-				+"&y="+l.getLatitude() + "&page=" + page+"&areaid="+area.getId();
+		String url = "http://api.service.example/v1/activity/getByMallDist?dev=Android&mallid=" + (pos == 0 ? 0 : mall.get(pos - 1).getId())/*商场id*/+"&x="+ location.getLongitude()
+				+"&y="+location.getLatitude() + "&page=" + page+"&areaid="+area.getId();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<Object>() {
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -320,14 +320,14 @@ public class BusinessCircleActivity extends BaseActivity implements SwipeRefresh
 	}
 
 	/**
-	 * This relies on refresh having succeeded first, since l, data and adapter are only set there.
+	 * This relies on refresh having succeeded first, since location, data and adapter are only set there.
 	 */
 	public void loadMore() {
 		// The page is advanced before the request. After a failure it stays advanced, but the
 		// footer is set to TheEnd, so nothing more loads until refresh resets it to 1.
 		++page;
-		String url = "http://api.service.example/v1/activity/getByMallDist?dev=Android&mallid=" + (pos == 0 ? 0 : mall.get(pos - 1).getId())/*商场id*/+"&x="+ l.getLongitude()
-				+"&y="+l.getLatitude() + "&page=" + page+"&areaid="+area.getId();
+		String url = "http://api.service.example/v1/activity/getByMallDist?dev=Android&mallid=" + (pos == 0 ? 0 : mall.get(pos - 1).getId())/*商场id*/+"&x="+ location.getLongitude()
+				+"&y="+location.getLatitude() + "&page=" + page+"&areaid="+area.getId();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<Object>() {
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {

@@ -6,21 +6,21 @@ import java.util.Date;
 public class CountTimeTool {
 	public static String getDynamicTimeFromNow(long createTime) {
 		Date date = new Date(1000 * createTime);
-		Calendar getCalendar = Calendar.getInstance();
-		getCalendar.setTime(date);
+		Calendar createCalendar = Calendar.getInstance();
+		createCalendar.setTime(date);
 		Date now = new Date();
 		Calendar nowCalendar = Calendar.getInstance();
 		nowCalendar.setTime(now);
-		int year = getCalendar.get(Calendar.YEAR);
-		int month = getCalendar.get(Calendar.MONTH) + 1;
-		int day = getCalendar.get(Calendar.DAY_OF_MONTH);
-		int hour = getCalendar.get(Calendar.HOUR_OF_DAY);
-		int min_I = getCalendar.get(Calendar.MINUTE);
+		int year = createCalendar.get(Calendar.YEAR);
+		int month = createCalendar.get(Calendar.MONTH) + 1;
+		int day = createCalendar.get(Calendar.DAY_OF_MONTH);
+		int hour = createCalendar.get(Calendar.HOUR_OF_DAY);
+		int minute = createCalendar.get(Calendar.MINUTE);
 		String min;
-		if (min_I < 10) {
-			min = "0" + min_I;
+		if (minute < 10) {
+			min = "0" + minute;
 		} else {
-			min = min_I + "";
+			min = minute + "";
 		}
 
 		// 相差的毫秒数
@@ -29,13 +29,13 @@ public class CountTimeTool {
 			return "刚刚";
 		} else if (offset < 60 * 60 * 1000) {
 			return offset / (60 * 1000) + "分钟前";
-		} else if (offset < 24 * 60 * 60 * 1000 && getCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar.get(Calendar.DAY_OF_YEAR)) {
+		} else if (offset < 24 * 60 * 60 * 1000 && createCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar.get(Calendar.DAY_OF_YEAR)) {
 			return "今天" + hour + ":" + min;
-		} else if (offset < 2 * 24 * 60 * 60 * 1000 && getCalendar.get(Calendar.DAY_OF_YEAR) == (nowCalendar.get(Calendar.DAY_OF_YEAR) - 1)) {
+		} else if (offset < 2 * 24 * 60 * 60 * 1000 && createCalendar.get(Calendar.DAY_OF_YEAR) == (nowCalendar.get(Calendar.DAY_OF_YEAR) - 1)) {
 			return "昨天" + hour + ":" + min;
-		} else if (offset < 3 * 24 * 60 * 60 * 1000 && getCalendar.get(Calendar.DAY_OF_YEAR) == (nowCalendar.get(Calendar.DAY_OF_YEAR) - 2)) {
+		} else if (offset < 3 * 24 * 60 * 60 * 1000 && createCalendar.get(Calendar.DAY_OF_YEAR) == (nowCalendar.get(Calendar.DAY_OF_YEAR) - 2)) {
 			return "前天" + hour + ":" + min;
-		} else if (getCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) {
+		} else if (createCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) {
 			return month + "-" + day + " " + hour + ":" + min;
 		} else {
 			return year + "-" + month + "-" + day;

@@ -48,7 +48,7 @@ public class DoughnutProgress extends View {
 	private float secondWaveRadius;// 内层波圆半径
 
 	private MyThread thread;// 控制圆环转动的线程
-	private volatile boolean flag = true;// thread的控制变量
+	private volatile boolean running = true;// thread的控制变量
 
 	public DoughnutProgress(Context context) {
 		super(context);
@@ -73,9 +73,9 @@ public class DoughnutProgress extends View {
 			thread = new MyThread() {
 				@Override
 				public void run() {
-					while (flag) {
+					while (running) {
 						try {
-							// The loop ends only when flag turns false. A null thread just skips
+							// The loop ends only when running turns false. A null thread just skips
 							// the sleep.
 							if (thread != null) {// thread空了就结束休眠
 								Thread.sleep(10);
@@ -276,7 +276,7 @@ public class DoughnutProgress extends View {
 	 * Without this call the redraw loop never stops.
 	 */
 	public void onDestroy() {
-		flag = false;
+		running = false;
 		if (thread != null) {
 			thread = null;
 		}
